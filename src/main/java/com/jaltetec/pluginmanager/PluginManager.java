@@ -2,6 +2,7 @@ package com.jaltetec.pluginmanager;
 
 import com.jaltetec.pluginmanager.command.PMCommandExecutor;
 import com.jaltetec.pluginmanager.commands.CheckVersionCommand;
+import com.jaltetec.pluginmanager.commands.ForceUpdateCommand;
 import com.jaltetec.pluginmanager.commands.HelpCommand;
 import com.jaltetec.pluginmanager.commands.InfoCommand;
 import com.jaltetec.pluginmanager.commands.InfoFileCommand;
@@ -145,6 +146,7 @@ public class PluginManager extends JavaPlugin {
         commandExecutor.getCommands().add(new CheckVersionCommand());
         commandExecutor.getCommands().add(new UpdateCommand());
         commandExecutor.getCommands().add(new InstallCommand());
+        commandExecutor.getCommands().add(new ForceUpdateCommand());
     }
 
     private void enableMetrics() {

@@ -49,7 +49,7 @@ public class ForceUpdateCommand extends Command {
             
             for (BukkitDevPlugin plugin : PluginArgumentUtil.getPlugins(arguments.getArgumentArray())) {
                 
-                plugin.getBukkitDevURL();
+                plugin.getBukkitDevUrl();
                 // Installs whatever version is there without comparing versions first, which is
                 // what forces the update.
                 String result = PluginUtil.install(plugin, commandSender);

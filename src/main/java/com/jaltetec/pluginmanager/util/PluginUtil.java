@@ -52,7 +52,7 @@ public class PluginUtil {
 
     public static Version getLatestVersion(BukkitDevPlugin plugin, CommandSender commandSender) {
 
-        if (plugin.isUseable()) {
+        if (plugin.isSupported()) {
 
             sendMessage(commandSender, ChatColor.GOLD + "Fetching version for " + plugin.getName() + " ...");
 
@@ -78,7 +78,7 @@ public class PluginUtil {
 
     public static Version getNewVersion(BukkitDevPlugin plugin, CommandSender commandSender) {
 
-        if (plugin.isUseable() && plugin.getPlugin() != null) {
+        if (plugin.isSupported() && plugin.getPlugin() != null) {
             Version version = getLatestVersion(plugin, commandSender);
 
             if (version != null) {
@@ -119,7 +119,7 @@ public class PluginUtil {
             return "notInstalled";
         } else {
 
-            if (plugin.isUseable()) {
+            if (plugin.isSupported()) {
                 if (getNewVersion(plugin, commandSender) != null) {
                     return install(plugin, commandSender);
                 } else {
@@ -261,7 +261,7 @@ public class PluginUtil {
             XMLInputFactory inputFactory = XMLInputFactory.newInstance();
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             // Setup a new eventReader
-            URL feedUrl = new URL(plugin.getBukkitDevURL().toExternalForm() + FILE_FEED_URL_EXTENSION);
+            URL feedUrl = new URL(plugin.getBukkitDevUrl().toExternalForm() + FILE_FEED_URL_EXTENSION);
             InputStream inputStream = feedUrl.openStream();
             XMLEventReader eventReader = inputFactory.createXMLEventReader(inputStream);
 

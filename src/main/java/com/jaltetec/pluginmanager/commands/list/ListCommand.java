@@ -4,6 +4,9 @@ import com.jaltetec.pluginmanager.command.Command;
 import com.jaltetec.pluginmanager.command.CommandInfo;
 import com.jaltetec.pluginmanager.util.BukkitDevPlugin;
 import com.jaltetec.pluginmanager.util.PluginArgumentUtil;
+import com.jaltetec.pluginmanager.util.info.AuthorsInfo;
+import com.jaltetec.pluginmanager.util.info.PluginInfo;
+import com.jaltetec.pluginmanager.util.info.VersionInfo;
 import com.jaltetec.qcutil.args.Arguments;
 
 import java.util.ArrayList;
@@ -16,12 +19,12 @@ import org.bukkit.command.CommandSender;
 
 public class ListCommand extends Command {
 
-    private static List<ListInfo> listInfos = new ArrayList<ListInfo>();
+    private static List<PluginInfo> listInfos = new ArrayList<PluginInfo>();
 
     static {
 
-        listInfos.add(new VersionListInfo());
-        listInfos.add(new AuthorsListInfo());
+        listInfos.add(new VersionInfo());
+        listInfos.add(new AuthorsInfo());
     }
 
     public static List<String> getPluginStrings(List<BukkitDevPlugin> plugins, boolean colored) {
@@ -79,7 +82,7 @@ public class ListCommand extends Command {
 
         Map<String, String> pluginInfos = new LinkedHashMap<String, String>();
 
-        for (ListInfo listInfo : listInfos) {
+        for (PluginInfo listInfo : listInfos) {
             String listInfoName = listInfo.getName(plugin);
             String listInfoValue = listInfo.getValue(plugin);
             if (listInfoName != null && !listInfoName.isEmpty() && listInfoValue != null && !listInfoValue.isEmpty()) {
