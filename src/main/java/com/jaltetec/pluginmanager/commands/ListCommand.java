@@ -10,6 +10,7 @@ import com.jaltetec.pluginmanager.util.info.VersionInfo;
 import com.jaltetec.qcutil.args.Arguments;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +51,8 @@ public class ListCommand extends Command {
             }
         }
 
-        // Info strings are built for every plugin, installed or not, so index counter in this list
-        // lines up with index counter in plugins.
+        // Every plugin gets an info string, empty for one that isn't installed, so index counter in
+        // this list lines up with index counter in plugins.
         List<String> pluginInfos = getInfoStrings(plugins, colored);
 
         for (int counter = 0; counter < plugins.size(); counter++) {
@@ -77,7 +78,7 @@ public class ListCommand extends Command {
         for (BukkitDevPlugin plugin : plugins) {
             String infoString = "";
 
-            Map<String, String> privateInfos = PluginInfo.getPluginInfos(plugin, infos, colored);
+            Map<String, String> privateInfos = plugin.isInstalled() ? PluginInfo.getPluginInfos(plugin, infos, colored) : new HashMap<String, String>();
 
             for (Map.Entry<String, String> entry : privateInfos.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
