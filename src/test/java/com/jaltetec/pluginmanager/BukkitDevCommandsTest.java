@@ -94,26 +94,20 @@ public class BukkitDevCommandsTest {
         server.stop();
     }
 
-    private void start(String config) throws Exception {
-
-        server.file("plugins/PluginManager").mkdirs();
-        Files.write(server.file("plugins/PluginManager/config.yml").toPath(), config.getBytes("UTF-8"));
-        server.start(bukkitDev.getAddress().getPort());
-    }
 
     /**
      * Builds the project list before the command under test, so that no crawl runs beside it.
      */
     private void startWithList(String config) throws Exception {
 
-        start(config);
+        server.start(bukkitDev.getAddress().getPort(), config);
         server.run("pm search alpha", "Alpha [alpha]");
     }
 
     @Test
     public void searchCrawlsUpToThePageLimitAndCachesTheList() throws Exception {
 
-        start("pluginlist:\n  pageCount: 1\n");
+        server.start(bukkitDev.getAddress().getPort(), "pluginlist:\n  pageCount: 1\n");
         List<String> lines = server.run("pm search alpha", "Alpha [alpha]");
         assertTrue(lines.containsAll(Arrays.asList("Found 2 pages!", "Limited pages to 1 (Config)!", "Successfully found 3 plugins on BukkitDev!")));
         server.run("pm search zeta", "There aren't any plugins for the search-string \"zeta\"!");
@@ -201,14 +195,13 @@ public class BukkitDevCommandsTest {
     @Test
     public void enabledPluginsAreCheckedOrUpdatedByTheSettings() throws Exception {
 
-        start("checkVersions:\n  onStart: true\n");
+        server.start(bukkitDev.getAddress().getPort(), "checkVersions:\n  onStart: true\n");
         server.type("pm unload Alpha");
         server.type("pm load Alpha");
         assertTrue(server.await("Use pm update for update.").contains(NEW_ALPHA));
         server.stop();
 
-        Files.write(server.file("plugins/PluginManager/config.yml").toPath(), "update:\n  autoUpdate: true\n".getBytes("UTF-8"));
-        server.start(bukkitDev.getAddress().getPort());
+        server.start(bukkitDev.getAddress().getPort(), "update:\n  autoUpdate: true\n");
         server.type("pm unload Alpha");
         server.type("pm load Alpha");
         server.await("Successfully updated Alpha!");
@@ -218,7 +211,7 @@ public class BukkitDevCommandsTest {
     @Test
     public void buildOnStartCrawlsTheListAtStart() throws Exception {
 
-        start("pluginlist:\n  buildOnStart: true\n");
+        server.start(bukkitDev.getAddress().getPort(), "pluginlist:\n  buildOnStart: true\n");
         server.await("[INFO] [PluginManager] Successfully found 6 plugins on BukkitDev!");
         assertFalse(server.run("pm search zeta", "Zeta [zeta]").contains("Fetching page-count ..."));
         assertTrue(server.file("plugins/PluginManager/cache/plugin-cache-532.cac").exists());

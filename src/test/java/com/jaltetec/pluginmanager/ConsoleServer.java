@@ -94,6 +94,16 @@ public class ConsoleServer {
         return await("Done!");
     }
 
+    /**
+     * Writes PluginManager's config.yml, then starts the server.
+     */
+    public List<String> start(int proxyPort, String config) throws Exception {
+
+        file("plugins/PluginManager").mkdirs();
+        Files.write(file("plugins/PluginManager/config.yml").toPath(), config.getBytes("UTF-8"));
+        return start(proxyPort);
+    }
+
     public void type(String line) throws IOException {
 
         console.write(line + "\n");

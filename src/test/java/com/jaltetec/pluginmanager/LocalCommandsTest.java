@@ -39,17 +39,11 @@ public class LocalCommandsTest {
         server.stop();
     }
 
-    private void start(String config) throws Exception {
-
-        server.file("plugins/PluginManager").mkdirs();
-        Files.write(server.file("plugins/PluginManager/config.yml").toPath(), config.getBytes("UTF-8"));
-        server.start(1);
-    }
 
     @Test
     public void helpListsEverySubcommandUnderTheNameTyped() throws Exception {
 
-        start("");
+        server.start(1);
         List<String> lines = server.run("pm", "/pm forceupdate <Plugins...|all>");
         assertTrue(lines.contains("/pm checkversion <Plugins...|all>"));
         assertEquals("  Lists some or all plugins with additional information", lines.get(lines.indexOf("/pm list <Plugins...|all>") + 1));
@@ -59,7 +53,7 @@ public class LocalCommandsTest {
     @Test
     public void listShowsTheInstalledPluginsAligned() throws Exception {
 
-        start("");
+        server.start(1);
         assertEquals(Arrays.asList("==========[ Plugins (3) ]==========", "Alpha          Version: 1.0  Author: Ann", "Beta           Version: 2.1  Authors: Bob, Carl",
                 "PluginManager  Version: 1.0"), server.run("pm list all", "PluginManager  Version"));
         // A plug-in that isn't installed is counted, not listed.
@@ -70,7 +64,7 @@ public class LocalCommandsTest {
     @Test
     public void listfileWritesTheListUncoloured() throws Exception {
 
-        start("");
+        server.start(1);
         server.run("pm listfile Alpha Beta Nosuch", "Successfully listed 3 plugins into plugins.txt!");
         assertEquals(Arrays.asList("==========[ Plugins (3) ]==========", "Alpha  Version: 1.0  Author: Ann", "Beta   Version: 2.1  Authors: Bob, Carl"),
                 Files.readAllLines(server.file("plugins.txt").toPath()));
@@ -79,7 +73,7 @@ public class LocalCommandsTest {
     @Test
     public void infoShowsABlockForEachInstalledPlugin() throws Exception {
 
-        start("");
+        server.start(1);
         assertEquals(Arrays.asList("==========[ Beta-Info ]==========", "Version: 2.1", "Authors: Bob, Carl", "Main-Class: com.jaltetec.sample.SamplePlugin", "Loaded: Yes"),
                 server.run("pm info Beta Nosuch", "Loaded"));
         List<String> lines = server.run("pm info all", "Main-Class: com.jaltetec.pluginmanager.PluginManager");
@@ -89,7 +83,7 @@ public class LocalCommandsTest {
     @Test
     public void infofileWritesTheBlocksUncoloured() throws Exception {
 
-        start("file:\n  info: out/info.txt\n");
+        server.start(1, "file:\n  info: out/info.txt\n");
         server.run("pm infofile Alpha", "Successfully printed 1 plugin-infos into out/info.txt!");
         assertEquals(Arrays.asList(ALPHA_INFO, "Version: 1.0", "Author: Ann", "Description: The first sample", "Website: http://example.org/alpha",
                 "Main-Class: com.jaltetec.sample.SamplePlugin", "Loaded: Yes"), Files.readAllLines(server.file("out/info.txt").toPath()));
@@ -98,7 +92,7 @@ public class LocalCommandsTest {
     @Test
     public void unloadLoadAndReloadRunThePluginAndTellItsState() throws Exception {
 
-        start("");
+        server.start(1);
         assertTrue(server.run("pm unload Alpha", "Successfully unloaded Alpha!").contains("[INFO] [Alpha] onDisable ran"));
         server.run("pm info Alpha", "Loaded: No");
         server.run("pm unload Alpha", "The plugin Alpha isn't loaded!");
@@ -114,7 +108,7 @@ public class LocalCommandsTest {
     @Test
     public void blacklistedPluginsAreLeftOutOfAll() throws Exception {
 
-        start("blacklist: [Beta]\n");
+        server.start(1, "blacklist: [Beta]\n");
         assertEquals(3, server.run("pm list all", "PluginManager  Version").size());
         List<String> lines = server.run("pm info all", "Main-Class: com.jaltetec.pluginmanager.PluginManager");
         assertTrue(lines.contains(ALPHA_INFO));
@@ -124,7 +118,7 @@ public class LocalCommandsTest {
     @Test
     public void playersNeedThePermissionTheConsoleDoesNot() throws Exception {
 
-        start("");
+        server.start(1);
         server.run("pm nosuch", "Unknown command \"nosuch\"! Use /pm help for a list of commands.");
         server.type("join bob");
         server.run("as bob pm list", "[bob] You don't have the permission to use this command!");
@@ -135,13 +129,12 @@ public class LocalCommandsTest {
     @Test
     public void logVersionInfoDecidesWhetherPlayerMessagesAreLogged() throws Exception {
 
-        start("");
+        server.start(1);
         server.type("op bob");
         assertTrue(server.run("as bob pm load Alpha", "[bob] The plugin Alpha is already loaded!").contains("[INFO] [PluginManager] Loading plugin Alpha ..."));
         server.stop();
 
-        Files.write(server.file("plugins/PluginManager/config.yml").toPath(), "logVersionInfo: false\n".getBytes("UTF-8"));
-        server.start(1);
+        server.start(1, "logVersionInfo: false\n");
         server.type("op bob");
         List<String> lines = server.run("as bob pm load Alpha", "[bob] The plugin Alpha is already loaded!");
         assertEquals(Arrays.asList("Made bob a server operator", "[bob] Loading plugin Alpha ..."), lines.subList(0, 2));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -47,8 +46,7 @@ public class PluginManagerTest {
         assertTrue(config.isList("blacklist"));
         assertTrue(server.file("plugins/PluginMetrics/config.yml").exists());
 
-        Files.write(configFile.toPath(), "file:\n  list: lists/all.txt\n".getBytes("UTF-8"));
-        server.start(1);
+        server.start(1, "file:\n  list: lists/all.txt\n");
         server.run("pm listfile", "Successfully listed 2 plugins into lists/all.txt!");
         assertEquals("lists/all.txt", YamlConfiguration.loadConfiguration(configFile).get("file.list"));
         assertTrue(server.file("lists/all.txt").exists());
