@@ -66,10 +66,11 @@ public class Metrics {
 
     private void post() throws IOException {
 
-        String data = "plugin=" + URLEncoder.encode(plugin.getName(), "UTF-8") + "&version=" + URLEncoder.encode(plugin.getDescription().getVersion(), "UTF-8") + "&guid="
+        String name = URLEncoder.encode(plugin.getName(), "UTF-8");
+        String data = "plugin=" + name + "&version=" + URLEncoder.encode(plugin.getDescription().getVersion(), "UTF-8") + "&guid="
                 + URLEncoder.encode(configuration.getString("guid"), "UTF-8");
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(REPORT_URL + URLEncoder.encode(plugin.getName(), "UTF-8")).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(REPORT_URL + name).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         OutputStream out = connection.getOutputStream();
