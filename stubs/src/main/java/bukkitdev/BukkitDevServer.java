@@ -99,7 +99,9 @@ public class BukkitDevServer implements HttpHandler {
         List<File> all = projects();
         int pageCount = Math.max(1, (all.size() + pageSize - 1) / pageSize);
         StringBuilder html = new StringBuilder("<html><body>\n<ul class=\"listing-pagination\">\n<li class=\"listing-pagination-pages-total\">\n");
-        html.append("<a href=\"/server-mods/?page=" + pageCount + "\">" + pageCount + "</a></li><li class=\"listing-pagination-pages-next\"><a href=\"/server-mods/?page=" + Math.min(page + 1, pageCount) + "\">Next</a></li>\n</ul>\n");
+        html.append("<a href=\"/server-mods/?page=" + pageCount + "\">" + pageCount + "</a></li>");
+        // The last page has no link to a next one.
+        html.append(page < pageCount ? "<li class=\"listing-pagination-pages-next\"><a href=\"/server-mods/?page=" + (page + 1) + "\">Next</a></li>\n</ul>\n" : "\n</ul>\n");
         html.append("<table>\n<tr class=\"odd row-joined-to-next\">\n");
         for (File project : all.subList(Math.min(all.size(), (page - 1) * pageSize), Math.min(all.size(), page * pageSize))) {
             html.append("<td class=\"col-project\"><h2><a href=\"/server-mods/" + slug(project.getName()) + "/\">" + project.getName().replace("&", "&amp;") + "</a></h2></td>\n");

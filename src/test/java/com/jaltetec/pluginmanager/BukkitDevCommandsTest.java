@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,6 +119,50 @@ public class BukkitDevCommandsTest {
         assertEquals(Arrays.asList("Alpha [alpha]", "Beta  [beta]", "Delta [delta]"), lines.subList(lines.size() - 3, lines.size()));
         assertTrue(lines.contains("Loading plugin-cache ..."));
         assertFalse(lines.contains("Fetching page-count ..."));
+    }
+
+    @Test
+    public void aListingOfOnePageIsCrawled() throws Exception {
+
+        HttpServer onePage = BukkitDevServer.start(projects.getRoot(), 0, 10);
+        try {
+            server.start(onePage.getAddress().getPort());
+            assertTrue(server.run("pm search alpha", "Alpha [alpha]").contains("Found 1 pages!"));
+        } finally {
+            onePage.stop(0);
+        }
+    }
+
+    @Test
+    public void aPageThatFailsIsReportedAndNeitherCachedNorKept() throws Exception {
+
+        final HttpHandler site = new BukkitDevServer(projects.getRoot(), 3);
+        final AtomicBoolean failed = new AtomicBoolean();
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flaky.createContext("/", new HttpHandler() {
+
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+
+                if ("page=2".equals(exchange.getRequestURI().getQuery()) && !failed.getAndSet(true)) {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                } else {
+                    site.handle(exchange);
+                }
+            }
+        });
+        flaky.start();
+        try {
+            server.start(flaky.getAddress().getPort());
+            String lines = server.run("pm search a", "-[ Search Results ]-").toString();
+            assertTrue(lines, lines.contains("Errors while fetching plugins! (Server returned HTTP response code: 500"));
+            assertFalse(lines.contains("Successfully found"));
+            assertFalse(server.file("plugins/PluginManager/cache/plugin-cache-532.cac").exists());
+            assertTrue(server.run("pm search zeta", "Zeta [zeta]").contains("Successfully found 6 plugins on BukkitDev!"));
+        } finally {
+            flaky.stop(0);
+        }
     }
 
     @Test

@@ -78,8 +78,8 @@ public class PluginListUtil {
 
                 if (BukkitDevPlugin.checkBukkitDevReachable(sender)) {
                     MessageUtil.sendMessage(sender, ChatColor.GOLD + "Scanning BukkitDev for plugins (may take a while) ...");
-                    // The timestamp is set before the crawl, so an IOException partway through
-                    // still saves a partial list as fresh for two days.
+                    // The timestamp is set before the crawl; an IOException partway through clears
+                    // it again and saves nothing, so the next call crawls anew.
                     pluginCacheCreatedDate = new Date();
 
                     try {
@@ -108,13 +108,15 @@ public class PluginListUtil {
                                 plugins.put(plugin.getKey(), plugin.getValue());
                             }
                         }
+
+                        MessageUtil.sendMessage(sender, ChatColor.GOLD + "Successfully found " + plugins.size() + " plugins on BukkitDev!");
+
+                        saveCache(sender);
                     } catch (IOException e) {
+                        pluginCacheCreatedDate = null;
+                        MessageUtil.sendMessage(sender, ChatColor.RED + "Errors while fetching plugins! (" + e.getLocalizedMessage() + ")");
                         PluginManager.handleThrowable(e);
                     }
-
-                    MessageUtil.sendMessage(sender, ChatColor.GOLD + "Successfully found " + plugins.size() + " plugins on BukkitDev!");
-
-                    saveCache(sender);
                 }
             }
         } else {
@@ -199,8 +201,12 @@ public class PluginListUtil {
                 line = reader.readLine();
 
                 // The number just before the "next" link is the total; e.g. "...>42</a></li><li
-                // class=..." gives 42. If the marker is missing, end is -1 and charAt throws.
+                // class=..." gives 42. Without a "next" link the listing has a single page.
                 int end = line.indexOf("</a></li><li class=\"listing-pagination-pages-next\"><a href=\"/server-mods/?page=");
+                if (end == -1) {
+                    pageCount = 1;
+                    continue;
+                }
                 int start = end - 1;
 
                 // Walks back over the digits; start is then moved forward onto the first one.
