@@ -56,8 +56,8 @@ public class LocalCommandsTest {
         server.start(1);
         assertEquals(Arrays.asList("==========[ Plugins (3) ]==========", "Alpha          Version: 1.0  Author: Ann", "Beta           Version: 2.1  Authors: Bob, Carl",
                 "PluginManager  Version: 1.0"), server.run("pm list all", "PluginManager  Version"));
-        // A plug-in that isn't installed is counted, not listed.
-        assertEquals(Arrays.asList("==========[ Plugins (2) ]==========", "Alpha  Version: 1.0  Author: Ann"), server.run("pm list Alpha Nosuch", "Alpha  Version"));
+        // A plug-in that isn't installed is neither listed nor counted.
+        assertEquals(Arrays.asList("==========[ Plugins (1) ]==========", "Alpha  Version: 1.0  Author: Ann"), server.run("pm list Alpha Nosuch", "Alpha  Version"));
         assertEquals(Arrays.asList("==========[ Plugins (3) ]=========="), server.run("pm list", "Plugins (3)"));
     }
 
@@ -65,8 +65,8 @@ public class LocalCommandsTest {
     public void listfileWritesTheListUncoloured() throws Exception {
 
         server.start(1);
-        server.run("pm listfile Alpha Beta Nosuch", "Successfully listed 3 plugins into plugins.txt!");
-        assertEquals(Arrays.asList("==========[ Plugins (3) ]==========", "Alpha  Version: 1.0  Author: Ann", "Beta   Version: 2.1  Authors: Bob, Carl"),
+        server.run("pm listfile Alpha Beta Nosuch", "Successfully listed 2 plugins into plugins.txt!");
+        assertEquals(Arrays.asList("==========[ Plugins (2) ]==========", "Alpha  Version: 1.0  Author: Ann", "Beta   Version: 2.1  Authors: Bob, Carl"),
                 Files.readAllLines(server.file("plugins.txt").toPath()));
     }
 

@@ -112,8 +112,8 @@ public class ListCommand extends Command {
     @Override
     public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
 
-        // The header count includes plugins that aren't installed, which aren't listed below.
-        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + PluginArgumentUtil.getPlugins(arguments.getArgumentArray()).size() + ") ]==========");
+        // The header counts the lines below, which leave out plugins that aren't installed.
+        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true).size() + ") ]==========");
 
         for (String pluginString : getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true)) {
             commandSender.sendMessage(pluginString);

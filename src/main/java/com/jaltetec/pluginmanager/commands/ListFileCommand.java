@@ -42,7 +42,7 @@ public class ListFileCommand extends Command {
 
             PrintWriter writer = new PrintWriter(file);
 
-            writer.println("==========[ Plugins (" + PluginArgumentUtil.getPlugins(arguments.getArgumentArray()).size() + ") ]==========");
+            writer.println("==========[ Plugins (" + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + ") ]==========");
 
             // Uncolored output keeps chat color codes out of the file.
             for (String pluginString : ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false)) {
@@ -50,8 +50,8 @@ public class ListFileCommand extends Command {
             }
 
             writer.close();
-            // The count includes plugins that aren't installed, which have no line in the file.
-            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + PluginArgumentUtil.getPlugins(arguments.getArgumentArray()).size() + " plugins into " + file.getPath() + "!");
+            // The count leaves out plugins that aren't installed, which have no line in the file.
+            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + " plugins into " + file.getPath() + "!");
         } catch (IOException e) {
             // Any write failure is always reported, and no success message is sent.
             PluginManager.handleThrowable(e);

@@ -104,7 +104,7 @@ public class ListCommand extends Command {
     @Override
     public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
 
-        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + PluginArgumentUtil.getPlugins(arguments.getArgumentArray()).size() + ") ]==========");
+        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true).size() + ") ]==========");
 
         for (String pluginString : getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true)) {
             commandSender.sendMessage(pluginString);

@@ -35,13 +35,13 @@ public class ListFileCommand extends Command {
             File file = new File(pluginManager.getConfiguration().get("list.file") + "");
 
             PrintWriter writer = new PrintWriter(file);
-            writer.println("==========[ Plugins (" + PluginArgumentUtil.getPlugins(arguments.getArgumentArray()).size() + ") ]==========");
+            writer.println("==========[ Plugins (" + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + ") ]==========");
             for (String pluginString : ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false)) {
                 writer.println(pluginString);
             }
             writer.close();
 
-            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + PluginArgumentUtil.getPlugins(arguments.getArgumentArray()).size() + " into " + file.getPath() + "!");
+            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + " into " + file.getPath() + "!");
         } catch (IOException e) {
             PluginManager.handleThrowable(e);
         }
