@@ -275,7 +275,7 @@ public class BukkitDevPlugin {
     private String parseWebsite(String url) {
 
         if (url != null) {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
 

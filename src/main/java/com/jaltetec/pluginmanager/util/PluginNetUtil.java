@@ -169,12 +169,12 @@ public class PluginNetUtil {
     private static void extract(CommandSender commandSender, File file) throws ZipException, IOException {
 
         File extractDir;
-        // Find the first temporary directory name that isn't taken yet
+        // Take the first temporary directory name that isn't taken yet, by creating it
         synchronized (EXTRACT_GEN_LOCK) {
             int extractDirCounter = 0;
             while (true) {
                 extractDir = new File("plugins", "temp_plgm_extract_hcur" + extractDirCounter);
-                if (!extractDir.exists()) {
+                if (extractDir.mkdir()) {
                     break;
                 }
                 extractDirCounter++;
@@ -259,10 +259,12 @@ public class PluginNetUtil {
                 } else if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(ITEM_TAG)) {
                     returnMap.put(TITLE_TAG, title);
                     returnMap.put(LINK_TAG, link);
+                    inputStream.close();
                     return returnMap;
                 }
 
             }
+            inputStream.close();
         }
 
         return returnMap;

@@ -10,11 +10,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +169,7 @@ public class PluginUtil {
 
             sendMessage(commandSender, ChatColor.GOLD + "Extracting " + fileName + " ...");
 
-            File extractDir = new File("plugins", "tmp_pm_extract_cur1");
+            File extractDir = new File(Files.createTempDirectory(new File("plugins").toPath(), "tmp_pm_extract_cur").toString());
             file.unzip(extractDir, null);
 
             List<String> blacklist = new ArrayList<String>();
@@ -285,10 +285,12 @@ public class PluginUtil {
 
                     returnMap.put(TITLE_TAG, title);
                     returnMap.put(LINK_TAG, link);
+                    inputStream.close();
                     return returnMap;
                 }
             }
-        } catch (ConnectException | FileNotFoundException e) {
+            inputStream.close();
+        } catch (FileNotFoundException e) {
         }
 
         return returnMap;
