@@ -112,10 +112,11 @@ public class ListCommand extends Command {
     @Override
     public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
 
+        List<String> pluginStrings = getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true);
         // The header counts the lines below, which leave out plugins that aren't installed.
-        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true).size() + ") ]==========");
+        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + pluginStrings.size() + ") ]==========");
 
-        for (String pluginString : getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true)) {
+        for (String pluginString : pluginStrings) {
             commandSender.sendMessage(pluginString);
         }
     }

@@ -9,6 +9,7 @@ import com.jaltetec.qcutil.io.File;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -41,17 +42,18 @@ public class ListFileCommand extends Command {
             }
 
             PrintWriter writer = new PrintWriter(file);
+            List<String> pluginStrings = ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false);
 
-            writer.println("==========[ Plugins (" + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + ") ]==========");
+            writer.println("==========[ Plugins (" + pluginStrings.size() + ") ]==========");
 
             // Uncolored output keeps chat color codes out of the file.
-            for (String pluginString : ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false)) {
+            for (String pluginString : pluginStrings) {
                 writer.println(pluginString);
             }
 
             writer.close();
             // The count leaves out plugins that aren't installed, which have no line in the file.
-            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + " plugins into " + file.getPath() + "!");
+            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + pluginStrings.size() + " plugins into " + file.getPath() + "!");
         } catch (IOException e) {
             // Any write failure is always reported, and no success message is sent.
             PluginManager.handleThrowable(e);

@@ -104,9 +104,10 @@ public class ListCommand extends Command {
     @Override
     public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
 
-        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true).size() + ") ]==========");
+        List<String> pluginStrings = getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true);
+        commandSender.sendMessage(ChatColor.GREEN + "==========[ Plugins (" + pluginStrings.size() + ") ]==========");
 
-        for (String pluginString : getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true)) {
+        for (String pluginString : pluginStrings) {
             commandSender.sendMessage(pluginString);
         }
     }

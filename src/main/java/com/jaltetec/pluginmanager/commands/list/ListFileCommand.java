@@ -9,6 +9,7 @@ import com.jaltetec.qcutil.io.File;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -35,13 +36,14 @@ public class ListFileCommand extends Command {
             File file = new File(pluginManager.getConfiguration().get("list.file") + "");
 
             PrintWriter writer = new PrintWriter(file);
-            writer.println("==========[ Plugins (" + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + ") ]==========");
-            for (String pluginString : ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false)) {
+            List<String> pluginStrings = ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false);
+            writer.println("==========[ Plugins (" + pluginStrings.size() + ") ]==========");
+            for (String pluginString : pluginStrings) {
                 writer.println(pluginString);
             }
             writer.close();
 
-            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + ListCommand.getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), false).size() + " into " + file.getPath() + "!");
+            commandSender.sendMessage(ChatColor.GREEN + "Successfully listed " + pluginStrings.size() + " into " + file.getPath() + "!");
         } catch (IOException e) {
             PluginManager.handleThrowable(e);
         }
