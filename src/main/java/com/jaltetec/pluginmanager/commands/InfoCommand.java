@@ -70,9 +70,9 @@ public class InfoCommand extends Command {
         }
 
         // The iteration order of this map decides the order of the printed entries.
-        Map<String, String> privateInfos = PluginInfo.getPluginInfos(plugin, infos, colored);
+        Map<String, String> pluginInfos = PluginInfo.getPluginInfos(plugin, infos, colored);
 
-        for (Map.Entry<String, String> entry : privateInfos.entrySet()) {
+        for (Map.Entry<String, String> entry : pluginInfos.entrySet()) {
             // Entries with a null key or value are left out, so an info with nothing to show adds
             // no line.
             if (entry.getKey() != null && entry.getValue() != null) {

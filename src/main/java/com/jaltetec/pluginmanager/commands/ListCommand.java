@@ -78,9 +78,9 @@ public class ListCommand extends Command {
         for (BukkitDevPlugin plugin : plugins) {
             String infoString = "";
 
-            Map<String, String> privateInfos = plugin.isInstalled() ? PluginInfo.getPluginInfos(plugin, infos, colored) : new HashMap<String, String>();
+            Map<String, String> pluginInfos = plugin.isInstalled() ? PluginInfo.getPluginInfos(plugin, infos, colored) : new HashMap<String, String>();
 
-            for (Map.Entry<String, String> entry : privateInfos.entrySet()) {
+            for (Map.Entry<String, String> entry : pluginInfos.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
                     if (colored) {
                         // Each entry starts with two spaces, so the joined string begins with a

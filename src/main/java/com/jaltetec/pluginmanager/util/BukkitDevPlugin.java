@@ -42,13 +42,13 @@ public class BukkitDevPlugin {
      */
     public static boolean checkBukkitDevReachable(CommandSender sender) {
 
-        boolean bendURLExists = isBukkitDevReachable();
+        boolean reachable = isBukkitDevReachable();
 
-        if (!bendURLExists && sender != null) {
+        if (!reachable && sender != null) {
             sender.sendMessage(ChatColor.RED + "BukkitDev isn't reachable! Try it again later ...");
         }
 
-        return bendURLExists;
+        return reachable;
     }
 
     private String    name;

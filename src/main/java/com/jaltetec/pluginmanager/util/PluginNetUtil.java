@@ -148,19 +148,19 @@ public class PluginNetUtil {
         }
 
         MessageUtil.sendMessage(commandSender, ChatColor.GOLD + "Cleaning up ...");
-        for (File plgfFile : new File("plugins").listFiles()) {
-            if (plgfFile.getName().equalsIgnoreCase("changelog.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("license.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("notice.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("readme.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("readme.htm")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("readme.html")) {
-                plgfFile.delete();
+        for (File pluginFile : new File("plugins").listFiles()) {
+            if (pluginFile.getName().equalsIgnoreCase("changelog.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("license.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("notice.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("readme.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("readme.htm")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("readme.html")) {
+                pluginFile.delete();
             }
         }
         MessageUtil.sendMessage(commandSender, ChatColor.GOLD + "Successfully cleaned up!");
@@ -187,16 +187,16 @@ public class PluginNetUtil {
         if (PluginManager.pluginManager.getConfiguration().get("blacklist") instanceof List<?>) {
             blacklist = (List<String>) PluginManager.pluginManager.getConfiguration().get("blacklist");
         }
-        for (File plgfFile : extractDir.listFiles()) {
+        for (File pluginFile : extractDir.listFiles()) {
             for (String blacklistEntry : blacklist) {
-                if (plgfFile.getName().equalsIgnoreCase(blacklistEntry) || plgfFile.getName().replaceAll(".jar", "").equalsIgnoreCase(blacklistEntry)) {
-                    plgfFile.deleteRecursive(null);
+                if (pluginFile.getName().equalsIgnoreCase(blacklistEntry) || pluginFile.getName().replaceAll(".jar", "").equalsIgnoreCase(blacklistEntry)) {
+                    pluginFile.deleteRecursive(null);
                 }
             }
         }
 
-        for (File plgfFile : extractDir.listFiles()) {
-            plgfFile.copy(new File("plugins", plgfFile.getName()), null);
+        for (File pluginFile : extractDir.listFiles()) {
+            pluginFile.copy(new File("plugins", pluginFile.getName()), null);
         }
         extractDir.deleteRecursive(null);
 

@@ -177,23 +177,23 @@ public class PluginUtil {
                 blacklist = (List<String>) PluginManager.pluginManager.getConfiguration().get("blacklist");
             }
 
-            for (File plgfFile : extractDir.listFiles()) {
-                if (plgfFile.getName().endsWith(".jar")) {
-                    String plgName = plgfFile.getName().replaceAll(".jar", "");
+            for (File pluginFile : extractDir.listFiles()) {
+                if (pluginFile.getName().endsWith(".jar")) {
+                    String pluginName = pluginFile.getName().replaceAll(".jar", "");
                     boolean copy = true;
 
                     for (String blacklistName : blacklist) {
-                        if (plgName.equalsIgnoreCase(blacklistName)) {
+                        if (pluginName.equalsIgnoreCase(blacklistName)) {
                             copy = false;
                         }
                     }
 
                     if (copy) {
-                        plgfFile.copy(new File("plugins", plgfFile.getName()), null);
+                        pluginFile.copy(new File("plugins", pluginFile.getName()), null);
                     }
 
                 } else {
-                    plgfFile.copy(new File("plugins", plgfFile.getName()), null);
+                    pluginFile.copy(new File("plugins", pluginFile.getName()), null);
                 }
             }
 
@@ -209,19 +209,19 @@ public class PluginUtil {
 
         sendMessage(commandSender, ChatColor.GOLD + "Cleaning up ...");
 
-        for (File plgfFile : new File("plugins").listFiles()) {
-            if (plgfFile.getName().equalsIgnoreCase("changelog.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("license.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("notice.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("readme.txt")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("readme.htm")) {
-                plgfFile.delete();
-            } else if (plgfFile.getName().equalsIgnoreCase("readme.html")) {
-                plgfFile.delete();
+        for (File pluginFile : new File("plugins").listFiles()) {
+            if (pluginFile.getName().equalsIgnoreCase("changelog.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("license.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("notice.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("readme.txt")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("readme.htm")) {
+                pluginFile.delete();
+            } else if (pluginFile.getName().equalsIgnoreCase("readme.html")) {
+                pluginFile.delete();
             }
         }
 

@@ -16,11 +16,11 @@ public interface ArgumentFilter {
     /**
      * Compares two strings, taking marking strings into account.
      * 
-     * @param sendorString The string made by the user.
+     * @param senderString The string made by the user.
      * @param controllerString The string which names an argument and also has marks for the argument on it.
      * @param allowIncomplete If this is {@code true}, not fully parsed argument segments made by the user will also pass the filter.
      * @return If the strings "match" or not.
      */
-    public boolean equalsWithMarkString(String sendorString, String controllerString, boolean allowIncomplete);
+    public boolean equalsWithMarkString(String senderString, String controllerString, boolean allowIncomplete);
 
 }

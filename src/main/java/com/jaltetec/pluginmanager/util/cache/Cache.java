@@ -7,25 +7,25 @@ public class Cache {
 
     private Map<String, CacheEntry> entries = new HashMap<String, CacheEntry>();
 
-    public void addEntry(String plugin, CacheEntry tempEntry) {
+    public void addEntry(String plugin, CacheEntry newEntry) {
 
-        if (tempEntry.isValid()) {
+        if (newEntry.isValid()) {
             if (entries.containsKey(plugin)) {
                 CacheEntry oldEntry = entries.get(plugin);
                 if (oldEntry.isValid()) {
-                    if (tempEntry.getBukkitDevUrl() == null) {
-                        tempEntry = new CacheEntry(oldEntry.getBukkitDevUrl(), tempEntry.getVersion(), tempEntry.getSupported());
+                    if (newEntry.getBukkitDevUrl() == null) {
+                        newEntry = new CacheEntry(oldEntry.getBukkitDevUrl(), newEntry.getVersion(), newEntry.getSupported());
                     }
-                    if (tempEntry.getVersion() == null) {
-                        tempEntry = new CacheEntry(tempEntry.getBukkitDevUrl(), oldEntry.getVersion(), tempEntry.getSupported());
+                    if (newEntry.getVersion() == null) {
+                        newEntry = new CacheEntry(newEntry.getBukkitDevUrl(), oldEntry.getVersion(), newEntry.getSupported());
                     }
-                    if (tempEntry.getSupported() == null) {
-                        tempEntry = new CacheEntry(tempEntry.getBukkitDevUrl(), tempEntry.getVersion(), oldEntry.getSupported());
+                    if (newEntry.getSupported() == null) {
+                        newEntry = new CacheEntry(newEntry.getBukkitDevUrl(), newEntry.getVersion(), oldEntry.getSupported());
                     }
                 }
                 entries.remove(plugin);
             }
-            entries.put(plugin, tempEntry);
+            entries.put(plugin, newEntry);
         }
 
     }

@@ -17,10 +17,10 @@ public abstract class PluginInfo {
         Map<String, String> pluginInfos = new LinkedHashMap<String, String>();
 
         for (PluginInfo info : infos) {
-            String listInfoName = info.getName(plugin);
-            String listInfoValue = info.getValue(plugin);
-            if (listInfoName != null && !listInfoName.isEmpty() && listInfoValue != null && !listInfoValue.isEmpty()) {
-                pluginInfos.put(listInfoName, listInfoValue);
+            String infoName = info.getName(plugin);
+            String infoValue = info.getValue(plugin);
+            if (infoName != null && !infoName.isEmpty() && infoValue != null && !infoValue.isEmpty()) {
+                pluginInfos.put(infoName, infoValue);
             } else {
                 // Every skipped entry shares the single null key, so several skips leave one null
                 // entry at the first skip's position.
