@@ -12,6 +12,6 @@ public abstract class Command {
 
     public abstract CommandInfo getInfo();
 
-    public abstract void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments);
+    public abstract void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments);
 
 }

@@ -26,7 +26,7 @@ public class PMCommandExecutor implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender commandSender, org.bukkit.command.Command mrCommand, String usedMrCommand, String[] args) {
+    public boolean onCommand(CommandSender commandSender, org.bukkit.command.Command bukkitCommand, String usedCommand, String[] args) {
 
         // No argument at all runs the command labelled "<empty>".
         String label = args.length == 0 ? "<empty>" : args[0];
@@ -39,7 +39,7 @@ public class PMCommandExecutor implements CommandExecutor {
                         commandSender.sendMessage(ChatColor.RED + "You don't have the permission to use this command!");
                     }
                     else {
-                        command.execute(commandSender, usedMrCommand, label, new Arguments(Arrays.copyOfRange(args, Math.min(1, args.length), args.length)));
+                        command.execute(commandSender, usedCommand, label, new Arguments(Arrays.copyOfRange(args, Math.min(1, args.length), args.length)));
                     }
                     return true;
                 }

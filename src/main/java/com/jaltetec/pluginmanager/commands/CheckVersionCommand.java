@@ -23,7 +23,7 @@ public class CheckVersionCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         // Network checks run off the calling thread so the server does not block on remote
         // lookups.

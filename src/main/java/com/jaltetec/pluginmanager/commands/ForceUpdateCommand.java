@@ -25,7 +25,7 @@ public class ForceUpdateCommand extends Command {
      * Runs on its own thread so the downloads do not block the caller.
      */
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
         
         ForceUpdateThread thread = new ForceUpdateThread();
         thread.commandSender = commandSender;

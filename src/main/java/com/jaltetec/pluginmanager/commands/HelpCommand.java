@@ -24,14 +24,14 @@ public class HelpCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         commandSender.sendMessage(ChatColor.GREEN + "==========[ PluginManager Help ]==========");
 
         for (Command command : pluginManager.getCommandExecutor().getCommands()) {
             // The last label is the command's full name, e.g. "checkversion" rather than "checkv".
             String[] labels = command.getInfo().getLabels();
-            commandSender.sendMessage(ChatColor.GOLD + "/" + usedMrCommand + " " + labels[labels.length - 1] + " " + ChatColor.YELLOW + command.getInfo().getParameterUsage());
+            commandSender.sendMessage(ChatColor.GOLD + "/" + usedCommand + " " + labels[labels.length - 1] + " " + ChatColor.YELLOW + command.getInfo().getParameterUsage());
             commandSender.sendMessage(ChatColor.DARK_AQUA + "  " + command.getInfo().getDescription());
         }
     }

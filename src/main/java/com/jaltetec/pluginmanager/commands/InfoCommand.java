@@ -95,7 +95,7 @@ public class InfoCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         for (String pluginString : getPluginInfoStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true)) {
             commandSender.sendMessage(pluginString);

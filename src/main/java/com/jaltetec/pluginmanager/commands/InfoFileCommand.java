@@ -29,7 +29,7 @@ public class InfoFileCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         try {
             // The target path comes from the "file.info" config key and is rewritten on every

@@ -22,7 +22,7 @@ public class InstallCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         // Installing runs on its own thread because it downloads over the network.
         InstallThread thread = new InstallThread();

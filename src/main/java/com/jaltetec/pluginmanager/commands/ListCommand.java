@@ -110,7 +110,7 @@ public class ListCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         List<String> pluginStrings = getPluginStrings(PluginArgumentUtil.getPlugins(arguments.getArgumentArray()), true);
         // The header counts the lines below, which leave out plugins that aren't installed.

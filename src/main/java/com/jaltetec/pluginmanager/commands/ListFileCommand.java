@@ -30,7 +30,7 @@ public class ListFileCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         try {
             // The output path comes from the "file.list" config key and is rewritten on every

@@ -22,7 +22,7 @@ public class LoadCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         // Runs on the calling thread and loads plugins one after another; an empty argument list
         // loads nothing.

@@ -22,7 +22,7 @@ public class ReloadCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         // Each plugin is handed to the reload helper independently, so one plugin's outcome
         // doesn't stop the rest.

@@ -24,7 +24,7 @@ public class SearchCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         // The search queries BukkitDev over the network, so it runs on its own thread to keep the
         // command call from blocking the server.

@@ -22,7 +22,7 @@ public class UpdateCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String usedMrCommand, String label, Arguments arguments) {
+    public void execute(CommandSender commandSender, String usedCommand, String label, Arguments arguments) {
 
         // Version checks and downloads hit the network, so the update runs off the calling thread.
         UpdateThread thread = new UpdateThread();
