@@ -49,7 +49,7 @@ public class PluginManager extends JavaPlugin {
 
         // Reads the configuration, so this may only be called after onEnable has created it; an
         // earlier call would throw a NullPointerException.
-        if ((Boolean) pluginManager.getConfiguration().get("error.printSilenceErrors")) {
+        if ((Boolean) pluginManager.getConfiguration().get(Config.printSilenceErrors)) {
             handleThrowable(e);
         }
 
@@ -95,7 +95,7 @@ public class PluginManager extends JavaPlugin {
         cache = new Cache();
 
         // BuildOnStart
-        if ((Boolean) configuration.get("pluginlist.buildOnStart")) {
+        if ((Boolean) configuration.get(Config.buildPluginListOnStart)) {
             // The plugin list is built on a separate thread so server startup does not wait for
             // it; the result is discarded, the call only warms the list.
             new Thread(new Runnable() {

@@ -3,6 +3,7 @@ package com.jaltetec.pluginmanager.commands;
 import com.jaltetec.pluginmanager.PluginManager;
 import com.jaltetec.pluginmanager.command.Command;
 import com.jaltetec.pluginmanager.command.CommandInfo;
+import com.jaltetec.pluginmanager.util.Config;
 import com.jaltetec.pluginmanager.util.PluginArgumentUtil;
 import com.jaltetec.qcutil.args.Arguments;
 import com.jaltetec.qcutil.io.File;
@@ -34,7 +35,7 @@ public class InfoFileCommand extends Command {
         try {
             // The target path comes from the "file.info" config key and is rewritten on every
             // call.
-            File file = new File(String.valueOf(pluginManager.getConfiguration().get("file.info")));
+            File file = new File(String.valueOf(pluginManager.getConfiguration().get(Config.infofile)));
             // Parent folders are created first because PrintWriter fails if they are missing.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();

@@ -3,6 +3,7 @@ package com.jaltetec.pluginmanager.commands;
 import com.jaltetec.pluginmanager.PluginManager;
 import com.jaltetec.pluginmanager.command.Command;
 import com.jaltetec.pluginmanager.command.CommandInfo;
+import com.jaltetec.pluginmanager.util.Config;
 import com.jaltetec.pluginmanager.util.PluginArgumentUtil;
 import com.jaltetec.qcutil.args.Arguments;
 import com.jaltetec.qcutil.io.File;
@@ -35,7 +36,7 @@ public class ListFileCommand extends Command {
         try {
             // The output path comes from the "file.list" config key and is rewritten on every
             // call.
-            File file = new File(String.valueOf(pluginManager.getConfiguration().get("file.list")));
+            File file = new File(String.valueOf(pluginManager.getConfiguration().get(Config.listfile)));
             // Parent folders are created first because PrintWriter fails if they are missing.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();

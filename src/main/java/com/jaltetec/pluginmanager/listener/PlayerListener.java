@@ -2,6 +2,7 @@ package com.jaltetec.pluginmanager.listener;
 
 import com.jaltetec.pluginmanager.PluginManager;
 import com.jaltetec.pluginmanager.util.BukkitDevPlugin;
+import com.jaltetec.pluginmanager.util.Config;
 import com.jaltetec.pluginmanager.util.Perm;
 import com.jaltetec.pluginmanager.util.PluginArgumentUtil;
 import com.jaltetec.pluginmanager.util.PluginNetUtil;
@@ -50,7 +51,7 @@ public class PlayerListener implements Listener {
             if (Perm.has(player, "checkversion") && Perm.has(player, "update")) {
                 // The quiet reachability check is used here, presumably so an outage doesn't
                 // message the joining player; the unboxing throws if the config value is missing.
-                if ((Boolean) pluginManager.getConfiguration().get("checkVersions.onJoin") && BukkitDevPlugin.isBukkitDevReachable()) {
+                if ((Boolean) pluginManager.getConfiguration().get(Config.checkVersionsOnJoin) && BukkitDevPlugin.isBukkitDevReachable()) {
                     int counter = 0;
                     for (BukkitDevPlugin plugin : PluginArgumentUtil.getPlugins("all")) {
                         plugin.generateBukkitDevUrl();

@@ -2,6 +2,7 @@ package com.jaltetec.pluginmanager.listener;
 
 import com.jaltetec.pluginmanager.PluginManager;
 import com.jaltetec.pluginmanager.util.BukkitDevPlugin;
+import com.jaltetec.pluginmanager.util.Config;
 import com.jaltetec.pluginmanager.util.PluginArgumentUtil;
 import com.jaltetec.pluginmanager.util.PluginNetUtil;
 import com.jaltetec.qcutil.version.Version;
@@ -48,7 +49,7 @@ public class ServerListener implements Listener {
 
             // Both config flags are unboxed from the configuration, so a missing key throws; the
             // work is skipped entirely when both are false.
-            if ((Boolean) pluginManager.getConfiguration().get("update.autoUpdate") || (Boolean) pluginManager.getConfiguration().get("checkVersions.onStart")) {
+            if ((Boolean) pluginManager.getConfiguration().get(Config.autoUpdate) || (Boolean) pluginManager.getConfiguration().get(Config.checkVersionsOnStart)) {
                 if (BukkitDevPlugin.checkBukkitDevReachable(Bukkit.getConsoleSender())) {
                     // The local BukkitDevPlugin shadows the Bukkit plugin field, which is why the
                     // field is reached through this.plugin.
@@ -57,7 +58,7 @@ public class ServerListener implements Listener {
 
                     // autoUpdate wins: when it is on, a new version is installed and only that is
                     // reported, never the plain version notice.
-                    if ((Boolean) pluginManager.getConfiguration().get("update.autoUpdate")) {
+                    if ((Boolean) pluginManager.getConfiguration().get(Config.autoUpdate)) {
                         if (plugin.isSupported() && PluginNetUtil.getNewVersion(plugin, null) != null) {
                             // A null sender is passed, so console messages come only from the
                             // lines here.
@@ -65,7 +66,7 @@ public class ServerListener implements Listener {
                             Bukkit.getConsoleSender().sendMessage(ChatColor.GOLD + "Successfully updated " + ChatColor.AQUA + plugin.getName() + ChatColor.YELLOW + "!");
                         }
                     }
-                    else if ((Boolean) pluginManager.getConfiguration().get("checkVersions.onStart") && plugin.isSupported()) {
+                    else if ((Boolean) pluginManager.getConfiguration().get(Config.checkVersionsOnStart) && plugin.isSupported()) {
                         Version newVersion = PluginNetUtil.getNewVersion(plugin, null);
                         if (newVersion != null) {
                             Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "There's a new version for " + ChatColor.AQUA + plugin.getName() + ChatColor.GOLD + " avaiable: " + ChatColor.YELLOW + newVersion.getVersionString());
@@ -90,20 +91,20 @@ public class ServerListener implements Listener {
             // when neither option is enabled.
             List<BukkitDevPlugin> plugins = PluginArgumentUtil.getPlugins("all");
 
-            if ((Boolean) pluginManager.getConfiguration().get("update.autoUpdate") || (Boolean) pluginManager.getConfiguration().get("checkVersions.onStart")) {
+            if ((Boolean) pluginManager.getConfiguration().get(Config.autoUpdate) || (Boolean) pluginManager.getConfiguration().get(Config.checkVersionsOnStart)) {
                 if (BukkitDevPlugin.checkBukkitDevReachable(Bukkit.getConsoleSender())) {
                     for (BukkitDevPlugin plugin : plugins) {
                         plugin.generateBukkitDevUrl();
 
                         // The config flag is read again for each plugin, so the choice between
                         // installing and notifying is made per plugin.
-                        if ((Boolean) pluginManager.getConfiguration().get("update.autoUpdate")) {
+                        if ((Boolean) pluginManager.getConfiguration().get(Config.autoUpdate)) {
                             if (plugin.isSupported() && PluginNetUtil.getNewVersion(plugin, null) != null) {
                                 PluginNetUtil.install(plugin, null);
                                 Bukkit.getConsoleSender().sendMessage(ChatColor.GOLD + "Successfully updated " + ChatColor.AQUA + plugin.getName() + ChatColor.YELLOW + "!");
                             }
                         }
-                        else if ((Boolean) pluginManager.getConfiguration().get("checkVersions.onStart") && plugin.isSupported()) {
+                        else if ((Boolean) pluginManager.getConfiguration().get(Config.checkVersionsOnStart) && plugin.isSupported()) {
                             Version newVersion = PluginNetUtil.getNewVersion(plugin, null);
                             if (newVersion != null) {
                                 Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "There's a new version for " + ChatColor.AQUA + plugin.getName() + ChatColor.GOLD + " avaiable: " + ChatColor.YELLOW + newVersion.getVersionString());

@@ -173,8 +173,8 @@ public class PluginUtil {
             file.unzip(extractDir, null);
 
             List<String> blacklist = new ArrayList<String>();
-            if (PluginManager.pluginManager.getConfiguration().get("blacklist") instanceof List) {
-                blacklist = (List<String>) PluginManager.pluginManager.getConfiguration().get("blacklist");
+            if (PluginManager.pluginManager.getConfiguration().get(Config.blacklist) instanceof List) {
+                blacklist = (List<String>) PluginManager.pluginManager.getConfiguration().get(Config.blacklist);
             }
 
             for (File pluginFile : extractDir.listFiles()) {
