@@ -26,8 +26,7 @@ public class PluginListUtil {
     /**
      * 60*60*24*2*1000 = 172800000 ms, which is two days.
      */
-    private static final long            VALID_CACHE_MILLIS  = 60L * 60L * 24L * 2L * 1000L;         // =2
-                                                                                                     // days
+    private static final long            VALID_CACHE_MILLIS  = 60L * 60L * 24L * 2L * 1000L;
     private static final File            cacheFile           = new File(PluginManager.pluginManager.getDataFolder() + File.separator + "cache", "plugin-cache-532.cac");
     private static Map<String, String>   plugins             = new LinkedHashMap<String, String>();
     private static Date                  pluginCacheCreatedDate;

@@ -215,13 +215,11 @@ public class PluginNetUtil {
 
         while ((inputLine = in.readLine()) != null) {
             if (inputLine.contains("<li class=\"user-action user-action-download\">")) {
-                urlConnection = null;
                 in.close();
                 return inputLine.split("<a href=\"")[1].split("\">Download</a>")[0];
             }
         }
 
-        urlConnection = null;
         in.close();
 
         return null;

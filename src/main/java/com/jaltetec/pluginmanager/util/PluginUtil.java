@@ -237,13 +237,11 @@ public class PluginUtil {
         while ((line = reader.readLine()) != null) {
             if (line.contains("<li class=\"user-action user-action-download\">")) {
 
-                connection = null;
                 reader.close();
 
                 return line.split("<a href=\"")[1].split("\">Download</a>")[0];
             }
         }
-        connection = null;
         reader.close();
 
         return null;
@@ -273,14 +271,11 @@ public class PluginUtil {
                         event = eventReader.nextEvent();
 
                         title = event.asCharacters().getData();
-                        continue;
                     } else if (event.asStartElement().getName().getLocalPart().equals(LINK_TAG)) {
                         event = eventReader.nextEvent();
 
                         link = event.asCharacters().getData();
-                        continue;
                     }
-                    continue;
                 } else if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals(ITEM_TAG)) {
 
                     returnMap.put(TITLE_TAG, title);

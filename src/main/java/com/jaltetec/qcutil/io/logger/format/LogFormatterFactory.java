@@ -20,7 +20,7 @@ public class LogFormatterFactory {
 
         // The pattern is not checked here, so an invalid one only fails with
         // IllegalArgumentException when the first record is formatted.
-        LogFormatter formatter = new LogFormatter() {
+        return new LogFormatter() {
 
             @Override
             public String format(String record, LogLevel level) {
@@ -31,8 +31,6 @@ public class LogFormatterFactory {
             }
 
         };
-
-        return formatter;
     }
 
     private LogFormatterFactory() {
